@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             try {
                 // A single request with a fixed limit of 400 games; anything beyond that is not
                 // fetched.
-                URL url = new URL("https://www.nintendo.com/json/content/get/filter/game?limit=400&system=switch");
+                URL url = new URL(System.getProperty("catalogo.url", "https://www.nintendo.com/json/content/get/filter/game?limit=400&system=switch"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 InputStream stream = connection.getInputStream();

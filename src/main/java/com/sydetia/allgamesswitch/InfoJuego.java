@@ -112,6 +112,7 @@ public class InfoJuego extends AppCompatActivity {
         nJugadores.setTypeface(myTypeface);
 
         urlImagen = intent.getStringExtra("urlImagen");
+        ponerImagen();
 
 
         /*
@@ -218,7 +219,8 @@ public class InfoJuego extends AppCompatActivity {
 
     }
     private void ponerImagen(){
-
+        imagen = (ImageView) findViewById(R.id.imagen);
+        new DownloadImageTask(imagen).execute(urlImagen);
     }
 
     //Para que se haga el efecto de ir hacia "atras" (a la activity anterior) y se acabe esta activity

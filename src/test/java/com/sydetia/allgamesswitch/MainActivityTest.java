@@ -30,62 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    static final String CONSULTA = "/json/content/get/filter/game?limit=400&system=switch";
-    private HttpServer servidor;
-
-    /** Cada prueba tiene el catalogo sustituto en un puerto libre y la app apuntando a el. */
-    @Before
-    public void arrancarCatalogo() throws Exception {
-        servidor = ServidorCatalogo.arrancar(0);
-        System.setProperty("catalogo.url", "http://127.0.0.1:" + servidor.getAddress().getPort() + CONSULTA);
-    }
-
-    @After
-    public void pararCatalogo() {
-        System.clearProperty("catalogo.url");
-        servidor.stop(0);
-    }
-
-    /** Procesa la cola principal hasta que se cumple la condicion (la carga va en otro hilo). */
-    static void esperar(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 500 && !condicion.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no se cumplio a tiempo", condicion.getAsBoolean());
-    }
-
-    static boolean dialogoNuevo(Dialog anterior) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d != anterior && d.isShowing();
-    }
-
-    /** Abre MainActivity como el lanzador y espera a que la lista este cargada. */
-    static MainActivity arrancar() throws InterruptedException {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        esperar(() -> lista(a).getAdapter() != null);
-        return a;
-    }
-
-    static ListView lista(MainActivity a) {
-        return a.findViewById(R.id.list);
-    }
-
-    static TipoJuego juego(MainActivity a, int posicion) {
-        return (TipoJuego) lista(a).getAdapter().getItem(posicion);
-    }
-
-    static List<String> nombres(MainActivity a) {
-        List<String> nombres = new ArrayList<>();
-        for (int i = 0; i < lista(a).getAdapter().getCount(); i++) nombres.add(juego(a, i).getNombre());
-        return nombres;
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
+public class MainActivityTest extends ConCatalogo {
 
     @Test
     public void arranqueListaElCatalogoDelSistemaOrdenadoPorNombre() throws Exception {

@@ -165,8 +165,10 @@ public class InfoJuego extends AppCompatActivity {
                     todoOk = Favoritos.annadirFavorito(juego); // si se ha podido annadir, TodoOk estara a true y saldra un dialog respectivo
                 }else{ //Si no tiene permisos, solicitamos permisos.
                     // The request is answered asynchronously in onRequestPermissionsResult, which
-                    // adds this same juego; that is why juego is a field and not a local variable.
+                    // adds this same juego and shows its dialog; that is why juego is a field and not
+                    // a local variable.
                     solicitarPermisoHacerLlamada();
+                    return;
                 }
 
                 //Si todo ha ido bien se muestra un dialog diciendo que se ha annadido con exito

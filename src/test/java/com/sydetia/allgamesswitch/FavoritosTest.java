@@ -1,0 +1,72 @@
+package com.sydetia.allgamesswitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritosTest extends ConCatalogo {
+
+    /** Un favorito como lo guarda InfoJuego: con los textos que muestra la ficha. */
+    private void guardar(String nombre) {
+        Favoritos.annadirFavorito(new TipoJuego(new String[]{"Plataformas"}, true, "03/03/17", false,
+                nombre, "1", "19.99 €", caratula()));
+    }
+
+    @Test
+    public void unFavoritoAbreSuFichaConLaFechaGuardada() throws Exception {
+        guardar("Bosque Encantado");
+        FavoritosActividad favoritos = Robolectric.buildActivity(FavoritosActividad.class).setup().get();
+        ListView lista = favoritos.findViewById(R.id.list);
+        assertEquals("03/03/17", texto(lista.getAdapter().getView(0, null, lista), R.id.fecha));
+
+        Intent abierta = pulsarFila(lista, 0);
+        assertEquals(InfoJuego.class.getName(), abierta.getComponent().getClassName());
+        InfoJuego ficha = Robolectric.buildActivity(InfoJuego.class, abierta).setup().get();
+        assertEquals("Bosque Encantado", texto(ficha.getWindow().getDecorView(), R.id.nombre));
+        assertEquals("03/03/17", texto(ficha.getWindow().getDecorView(), R.id.lanzamiento));
+        assertEquals("Disponible", texto(ficha.getWindow().getDecorView(), R.id.disponible));
+    }
+
+    @Test
+    public void sinFavoritosAmbasPantallasAvisanYVuelvenALaLista() {
+        for (Class<? extends android.app.Activity> pantalla : java.util.Arrays.asList(FavoritosActividad.class, AdministrarFavoritos.class)) {
+            android.app.Activity a = Robolectric.buildActivity(pantalla).setup().get();
+            assertEquals("Todavía no has añadido ningún juego a favoritos.", enDialogo(R.id.contenido));
+            dialogo().findViewById(R.id.boton).performClick();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity().getComponent().getClassName());
+            assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void administrarQuitaFavoritosHastaAvisarDeQueNoQuedan() {
+        guardar("Bosque Encantado");
+        guardar("Copa Total");
+        AdministrarFavoritos admin = Robolectric.buildActivity(AdministrarFavoritos.class).setup().get();
+        ListView lista = admin.findViewById(R.id.list);
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Copa Total", texto(lista.getAdapter().getView(1, null, lista), R.id.texto));
+
+        ((Button) lista.getAdapter().getView(0, null, lista).findViewById(R.id.boton)).performClick();
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Copa Total", lista.getAdapter().getItem(0));
+        assertEquals("Copa Total", Favoritos.mostrarFavoritos().get(0).getNombre());
+        assertEquals(1, Favoritos.mostrarFavoritos().size());
+
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.boton).performClick();
+        assertEquals(null, Favoritos.mostrarFavoritos());
+        assertEquals("Todavía no has añadido ningún juego a favoritos.", enDialogo(R.id.contenido));
+    }
+}

@@ -470,7 +470,9 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
     }
 
     private void filtrar() {
+        // Every filter replaces nuevaLista, so the search result it held is gone too.
         nuevaLista = new ArrayList<>();
+        hayBusqueda = false;
         switch (tipoFiltro) {
             case "Género":
                 if (!(filtro.equals("Todos"))) {

@@ -2,41 +2,82 @@ package com.sydetia.allgamesswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import catalogo.ServidorCatalogo;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ConCatalogo {
 
+    private static List<String> lista(String... nombres) {
+        return Arrays.asList(nombres);
+    }
+
+    private static final List<String> TODOS = lista("Bosque Encantado", "Copa Total", "Dragon Lab",
+            "Estrella Fugaz", "Fiesta Loca", "Guerreros del Ring", "Huerto Feliz", "Star Blaster");
+
+    /** Elige un tipo de filtro y, si lo hay, un valor en el segundo desplegable, y pulsa filtrar. */
+    private static void filtrar(MainActivity a, int tipo, int valor) {
+        Spinner spinnerTipo = a.findViewById(R.id.spinnerTipo), spinnerFiltro = a.findViewById(R.id.spinnerFiltro);
+        spinnerTipo.setSelection(tipo);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (tipo != 0) spinnerFiltro.setSelection(valor);
+        a.findViewById(R.id.boton).performClick();
+    }
+
+    /** Elige una entrada del menu lateral. */
+    private static void menu(MainActivity a, int id) {
+        NavigationView nav = a.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Escribe en la caja de busqueda con ella enfocada, como tras pulsarla. */
+    private static EditText escribir(MainActivity a, String texto) {
+        EditText busqueda = a.findViewById(R.id.busqueda);
+        busqueda.requestFocus();
+        shadowOf(a).setCurrentFocus(busqueda);
+        busqueda.setText(texto);
+        return busqueda;
+    }
+
+    private static void ordenarCon(MainActivity a, int boton) {
+        a.findViewById(R.id.botoncito).performClick();
+        Dialog ordenar = dialogo();
+        ordenar.findViewById(boton).performClick();
+        assertFalse(ordenar.isShowing());
+    }
+
     @Test
     public void arranqueListaElCatalogoDelSistemaOrdenadoPorNombre() throws Exception {
         MainActivity a = arrancar();
-        assertEquals(Arrays.asList("Bosque Encantado", "Copa Total", "Dragon Lab", "Estrella Fugaz",
-                "Fiesta Loca", "Guerreros del Ring", "Huerto Feliz", "Star Blaster"), nombres(a));
+        assertEquals(TODOS, nombres(a));
 
         View fila = lista(a).getAdapter().getView(7, null, lista(a));
         assertEquals("Star Blaster", texto(fila, R.id.nombre));
@@ -47,7 +88,7 @@ public class MainActivityTest extends ConCatalogo {
         assertEquals("7.99 €", juego(a, 7).getPrecio());
         List<String> jugadores = new ArrayList<>();
         for (int i = 0; i < 8; i++) jugadores.add(juego(a, i).getnJugadores());
-        assertEquals(Arrays.asList("1", "Hasta 4", "1", "Hasta 8", "Mas de 830", "Hasta 8", "1", "Hasta 2"), jugadores);
+        assertEquals(lista("1", "Hasta 4", "1", "Hasta 8", "Mas de 830", "Hasta 8", "1", "Hasta 2"), jugadores);
     }
 
     @Test
@@ -59,12 +100,171 @@ public class MainActivityTest extends ConCatalogo {
         System.setProperty("catalogo.url", "http://127.0.0.1:" + puerto + CONSULTA);
         Robolectric.buildActivity(MainActivity.class).setup();
         esperar(() -> dialogoNuevo(null));
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals("No se ha podido cargar el catálogo de juegos.", texto(error.findViewById(android.R.id.content), R.id.contenido));
+        Dialog error = dialogo();
+        assertEquals("No se ha podido cargar el catálogo de juegos.", enDialogo(R.id.contenido));
 
         error.findViewById(R.id.boton).performClick();
         assertFalse(error.isShowing());
         esperar(() -> dialogoNuevo(error));
-        assertNotSame(error, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void buscarPorParteDelNombre() throws Exception {
+        MainActivity a = arrancar();
+        EditText busqueda = escribir(a, "sTaR b");
+        a.findViewById(R.id.buscar).performClick();
+        assertEquals(lista("Star Blaster"), nombres(a));
+
+        busqueda.setText("eR");
+        busqueda.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(lista("Guerreros del Ring", "Huerto Feliz", "Star Blaster"), nombres(a));
+
+        busqueda.setText("zzz");
+        a.findViewById(R.id.buscar).performClick();
+        assertEquals("Ningún juego contiene ese texto.", enDialogo(R.id.contenido));
+        assertEquals(lista("Guerreros del Ring", "Huerto Feliz", "Star Blaster"), nombres(a));
+
+        a.findViewById(R.id.limpiar).performClick();
+        assertEquals("", busqueda.getText().toString());
+    }
+
+    @Test
+    public void filtrosDeLosDesplegables() throws Exception {
+        MainActivity a = arrancar();
+        Spinner spinnerFiltro = a.findViewById(R.id.spinnerFiltro);
+        assertEquals(View.GONE, spinnerFiltro.getVisibility());
+
+        filtrar(a, 1, 1);
+        assertEquals(View.VISIBLE, spinnerFiltro.getVisibility());
+        assertEquals("Acción", spinnerFiltro.getSelectedItem());
+        assertEquals(lista("Guerreros del Ring", "Star Blaster"), nombres(a));
+        filtrar(a, 2, 4);
+        assertEquals("Hasta 8", spinnerFiltro.getSelectedItem());
+        assertEquals(lista("Estrella Fugaz", "Guerreros del Ring"), nombres(a));
+        filtrar(a, 2, 5);
+        assertEquals(lista("Fiesta Loca"), nombres(a));
+        filtrar(a, 3, 1);
+        assertEquals(lista("Bosque Encantado", "Copa Total", "Estrella Fugaz", "Guerreros del Ring",
+                "Huerto Feliz", "Star Blaster"), nombres(a));
+        filtrar(a, 3, 2);
+        assertEquals(lista("Dragon Lab", "Fiesta Loca"), nombres(a));
+
+        filtrar(a, 0, 0);
+        assertEquals(View.GONE, spinnerFiltro.getVisibility());
+        assertEquals(TODOS, nombres(a));
+    }
+
+    @Test
+    public void ordenarLaListaEnPantalla() throws Exception {
+        MainActivity a = arrancar();
+        ordenarCon(a, R.id.nombreasc);
+        List<String> alReves = new ArrayList<>(TODOS);
+        Collections.reverse(alReves);
+        assertEquals(alReves, nombres(a));
+        ordenarCon(a, R.id.nombredesc);
+        assertEquals(TODOS, nombres(a));
+        ordenarCon(a, R.id.lanzamientodesc);
+        List<String> porFecha = lista("Bosque Encantado", "Estrella Fugaz", "Star Blaster", "Fiesta Loca",
+                "Copa Total", "Guerreros del Ring", "Dragon Lab", "Huerto Feliz");
+        assertEquals(porFecha, nombres(a));
+        ordenarCon(a, R.id.lanzamientoasc);
+        List<String> porFechaAlReves = new ArrayList<>(porFecha);
+        Collections.reverse(porFechaAlReves);
+        assertEquals(porFechaAlReves, nombres(a));
+        ordenarCon(a, R.id.atras);
+        assertEquals(porFechaAlReves, nombres(a));
+
+        filtrar(a, 1, 1);
+        ordenarCon(a, R.id.nombreasc);
+        assertEquals(lista("Star Blaster", "Guerreros del Ring"), nombres(a));
+    }
+
+    @Test
+    public void atajosDelMenuLateral() throws Exception {
+        MainActivity a = arrancar();
+        Spinner spinnerTipo = a.findViewById(R.id.spinnerTipo), spinnerFiltro = a.findViewById(R.id.spinnerFiltro);
+        menu(a, R.id.accion);
+        assertEquals(lista("Guerreros del Ring", "Star Blaster"), nombres(a));
+        assertEquals("Género", spinnerTipo.getSelectedItem());
+        assertEquals("Acción", spinnerFiltro.getSelectedItem());
+
+        menu(a, R.id.noDisponible);
+        assertEquals(lista("Dragon Lab", "Fiesta Loca"), nombres(a));
+        assertEquals("Disponibilidad", spinnerTipo.getSelectedItem());
+        assertEquals("No", spinnerFiltro.getSelectedItem());
+
+        menu(a, R.id.masdeocho);
+        assertEquals(lista("Fiesta Loca"), nombres(a));
+        assertEquals("Nº jugadores", spinnerTipo.getSelectedItem());
+        assertEquals("Mas de 8", spinnerFiltro.getSelectedItem());
+
+        menu(a, R.id.mas);
+        assertEquals(lista("Fiesta Loca"), nombres(a));
+        assertEquals("Género", spinnerTipo.getSelectedItem());
+        assertEquals(View.VISIBLE, spinnerFiltro.getVisibility());
+        assertEquals("Todos", spinnerFiltro.getAdapter().getItem(0));
+        assertEquals("Deportes", spinnerFiltro.getAdapter().getItem(15));
+    }
+
+    @Test
+    public void menuLateralAbreLosFavoritosPidiendoPermiso() throws Exception {
+        MainActivity a = arrancar();
+        menu(a, R.id.administrarfavoritos);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(AdministrarFavoritos.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(a, R.id.favoritos);
+        assertEquals(FavoritosActividad.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void abrirUnJuegoDeLaListaEnPantalla() throws Exception {
+        MainActivity a = arrancar();
+        filtrar(a, 3, 2);
+        Intent abierta = pulsarFila(lista(a), 1);
+        View ficha = Robolectric.buildActivity(InfoJuego.class, abierta).setup().get().getWindow().getDecorView();
+        assertEquals("Fiesta Loca", texto(ficha, R.id.nombre));
+        assertEquals("Fiesta, Puzzle", texto(ficha, R.id.genero));
+        assertEquals("No disponible", texto(ficha, R.id.precio));
+        assertEquals("No disponible", texto(ficha, R.id.disponible));
+        assertEquals("30", texto(ficha, R.id.nJugadores));
+        assertEquals("08/06/18", texto(ficha, R.id.lanzamiento));
+
+        // Tras una busqueda, "Sin filtro" vuelve a la lista entera y la fila pulsada es la que se ve
+        filtrar(a, 0, 0);
+        escribir(a, "copa");
+        a.findViewById(R.id.buscar).performClick();
+        assertEquals(lista("Copa Total"), nombres(a));
+        filtrar(a, 0, 0);
+        assertEquals(TODOS, nombres(a));
+        assertEquals("Bosque Encantado", pulsarFila(lista(a), 0).getStringExtra("nombre"));
+    }
+
+    @Test
+    public void atrasCierraElMenuYLuegoPideConfirmacion() throws Exception {
+        MainActivity a = arrancar();
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        a.onBackPressed();
+        // Aqui no se dibuja: se hace avanzar a mano la animacion de cierre del menu
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        assertEquals("Pulsa otra vez para salir", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }

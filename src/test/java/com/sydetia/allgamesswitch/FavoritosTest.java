@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +39,18 @@ public class FavoritosTest extends ConCatalogo {
         assertEquals("Bosque Encantado", texto(ficha.getWindow().getDecorView(), R.id.nombre));
         assertEquals("03/03/17", texto(ficha.getWindow().getDecorView(), R.id.lanzamiento));
         assertEquals("Disponible", texto(ficha.getWindow().getDecorView(), R.id.disponible));
+
+        // La flecha de volver de la barra cierra la ficha y la lista de favoritos
+        shadowOf(ficha).clickMenuItem(android.R.id.home);
+        assertTrue(ficha.isFinishing());
+        shadowOf(favoritos).clickMenuItem(android.R.id.home);
+        assertTrue(favoritos.isFinishing());
     }
 
     @Test
     public void sinFavoritosAmbasPantallasAvisanYVuelvenALaLista() {
-        for (Class<? extends android.app.Activity> pantalla : java.util.Arrays.asList(FavoritosActividad.class, AdministrarFavoritos.class)) {
-            android.app.Activity a = Robolectric.buildActivity(pantalla).setup().get();
+        for (Class<? extends Activity> pantalla : Arrays.asList(FavoritosActividad.class, AdministrarFavoritos.class)) {
+            Activity a = Robolectric.buildActivity(pantalla).setup().get();
             assertEquals("Todavía no has añadido ningún juego a favoritos.", enDialogo(R.id.contenido));
             dialogo().findViewById(R.id.boton).performClick();
             assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
@@ -68,5 +77,8 @@ public class FavoritosTest extends ConCatalogo {
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.boton).performClick();
         assertEquals(null, Favoritos.mostrarFavoritos());
         assertEquals("Todavía no has añadido ningún juego a favoritos.", enDialogo(R.id.contenido));
+
+        shadowOf(admin).clickMenuItem(android.R.id.home);
+        assertTrue(admin.isFinishing());
     }
 }

@@ -218,6 +218,11 @@ public class MainActivityTest extends ConCatalogo {
         assertEquals(AdministrarFavoritos.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
 
+        menu(a, R.id.favoritos);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("3.2 Permiso No Concedido", ShadowToast.getTextOfLatestToast());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(a, R.id.favoritos);
         assertEquals(FavoritosActividad.class.getName(), shadowOf(RuntimeEnvironment.getApplication())

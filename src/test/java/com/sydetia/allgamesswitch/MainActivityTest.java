@@ -39,6 +39,12 @@ public class MainActivityTest extends ConCatalogo {
         return Arrays.asList(nombres);
     }
 
+    private static List<String> alReves(List<String> nombres) {
+        List<String> copia = new ArrayList<>(nombres);
+        Collections.reverse(copia);
+        return copia;
+    }
+
     private static final List<String> TODOS = lista("Bosque Encantado", "Copa Total", "Dragon Lab",
             "Estrella Fugaz", "Fiesta Loca", "Guerreros del Ring", "Huerto Feliz", "Star Blaster");
 
@@ -158,9 +164,7 @@ public class MainActivityTest extends ConCatalogo {
     public void ordenarLaListaEnPantalla() throws Exception {
         MainActivity a = arrancar();
         ordenarCon(a, R.id.nombreasc);
-        List<String> alReves = new ArrayList<>(TODOS);
-        Collections.reverse(alReves);
-        assertEquals(alReves, nombres(a));
+        assertEquals(alReves(TODOS), nombres(a));
         ordenarCon(a, R.id.nombredesc);
         assertEquals(TODOS, nombres(a));
         ordenarCon(a, R.id.lanzamientodesc);
@@ -168,11 +172,9 @@ public class MainActivityTest extends ConCatalogo {
                 "Copa Total", "Guerreros del Ring", "Dragon Lab", "Huerto Feliz");
         assertEquals(porFecha, nombres(a));
         ordenarCon(a, R.id.lanzamientoasc);
-        List<String> porFechaAlReves = new ArrayList<>(porFecha);
-        Collections.reverse(porFechaAlReves);
-        assertEquals(porFechaAlReves, nombres(a));
+        assertEquals(alReves(porFecha), nombres(a));
         ordenarCon(a, R.id.atras);
-        assertEquals(porFechaAlReves, nombres(a));
+        assertEquals(alReves(porFecha), nombres(a));
 
         filtrar(a, 1, 1);
         ordenarCon(a, R.id.nombreasc);

@@ -38,11 +38,15 @@ public abstract class ConCatalogo {
     @Before
     public void arrancarCatalogo() throws Exception {
         servidor = ServidorCatalogo.arrancar(0);
-        System.setProperty("catalogo.url", "http://127.0.0.1:" + servidor.getAddress().getPort() + CONSULTA);
+        System.setProperty("catalogo.url", direccion() + CONSULTA);
+    }
+
+    private String direccion() {
+        return "http://127.0.0.1:" + servidor.getAddress().getPort();
     }
 
     String caratula() {
-        return "http://127.0.0.1:" + servidor.getAddress().getPort() + "/caratula.png";
+        return direccion() + "/caratula.png";
     }
 
     @Before
@@ -67,7 +71,7 @@ public abstract class ConCatalogo {
     }
 
     static boolean dialogoNuevo(Dialog anterior) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialogo();
         return d != null && d != anterior && d.isShowing();
     }
 

@@ -840,6 +840,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 Intent i = new Intent(this, FavoritosActividad.class);
                 startActivity(i);
             } else {
+                adminFav = false; // Tras denegar el permiso para administrar, ahora se pide para ver favoritos
                 solicitarPermisoHacerLlamada();
             }
         }else if(id == R.id.administrarfavoritos){
@@ -1296,7 +1297,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 } else {
                     Intent i = new Intent(this, AdministrarFavoritos.class);
                     startActivity(i);
-                    // adminFav is cleared only after the admin screen has been opened.
+                    // adminFav is cleared once the admin screen has been opened, and again when the
+                    // favourites screen is the one that asks for the permission.
                     adminFav = false;
                 }
             } else {

@@ -1,10 +1,14 @@
 package com.sydetia.allgamesswitch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -107,6 +111,19 @@ public abstract class ConCatalogo {
     /** Texto de una vista del ultimo dialogo. */
     static String enDialogo(int id) {
         return ((TextView) dialogo().findViewById(id)).getText().toString();
+    }
+
+    /** Contesta la peticion de permiso pendiente de la actividad como el dialogo del sistema. */
+    static void contestarPermiso(Activity a, int resultado) {
+        Intent peticion = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", peticion.getAction());
+        String permiso = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (resultado == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permiso);
+        }
+        shadowOf(a).receiveResult(peticion, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permiso})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{resultado}));
     }
 
     /** Pulsa la fila como el usuario y devuelve la actividad que eso abre. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -27,16 +28,23 @@ public class FavoritosTest extends ConCatalogo {
     }
 
     @Test
-    public void unFavoritoAbreSuFichaConLaFechaGuardada() throws Exception {
+    public void listaLosFavoritosYAbreSuFichaConLaFechaGuardada() throws Exception {
         guardar("Bosque Encantado");
+        guardar("Copa Total");
         FavoritosActividad favoritos = Robolectric.buildActivity(FavoritosActividad.class).setup().get();
         ListView lista = favoritos.findViewById(R.id.list);
-        assertEquals("03/03/17", texto(lista.getAdapter().getView(0, null, lista), R.id.fecha));
+        assertEquals(2, lista.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View fila = lista.getAdapter().getView(i, null, lista);
+            assertEquals(i == 0 ? "Bosque Encantado" : "Copa Total", texto(fila, R.id.nombre));
+            assertEquals("03/03/17", texto(fila, R.id.fecha));
+            assertEquals("Plataformas", texto(fila, R.id.genero));
+        }
 
-        Intent abierta = pulsarFila(lista, 0);
+        Intent abierta = pulsarFila(lista, 1);
         assertEquals(InfoJuego.class.getName(), abierta.getComponent().getClassName());
         InfoJuego ficha = Robolectric.buildActivity(InfoJuego.class, abierta).setup().get();
-        assertEquals("Bosque Encantado", texto(ficha.getWindow().getDecorView(), R.id.nombre));
+        assertEquals("Copa Total", texto(ficha.getWindow().getDecorView(), R.id.nombre));
         assertEquals("03/03/17", texto(ficha.getWindow().getDecorView(), R.id.lanzamiento));
         assertEquals("Disponible", texto(ficha.getWindow().getDecorView(), R.id.disponible));
 

@@ -75,9 +75,7 @@ public class InfoJuegoTest extends ConCatalogo {
         assertFalse(FAVORITOS.exists() && FAVORITOS.length() > 0);
         assertEquals(null, dialogo());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ficha.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        contestarPermiso(ficha, PackageManager.PERMISSION_GRANTED);
         assertEquals("Juego añadido a favoritos.", enDialogo(R.id.contenido));
         assertEquals("Bosque Encantado", Favoritos.mostrarFavoritos().get(0).getNombre());
     }

@@ -212,22 +212,19 @@ public class MainActivityTest extends ConCatalogo {
     public void menuLateralAbreLosFavoritosPidiendoPermiso() throws Exception {
         MainActivity a = arrancar();
         menu(a, R.id.administrarfavoritos);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(AdministrarFavoritos.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+        contestarPermiso(a, PackageManager.PERMISSION_DENIED);
+        assertEquals("3.2 Permiso No Concedido", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        menu(a, R.id.favoritos);
+        contestarPermiso(a, PackageManager.PERMISSION_GRANTED);
+        assertEquals(FavoritosActividad.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
 
-        menu(a, R.id.favoritos);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("3.2 Permiso No Concedido", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        menu(a, R.id.favoritos);
-        assertEquals(FavoritosActividad.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+        // Con el permiso ya concedido se abre sin volver a pedirlo
+        menu(a, R.id.administrarfavoritos);
+        assertEquals(AdministrarFavoritos.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
     }
 

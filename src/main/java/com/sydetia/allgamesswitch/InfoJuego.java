@@ -99,10 +99,9 @@ public class InfoJuego extends AppCompatActivity {
         disponible.setTypeface(myTypeface);
 
         lanzamiento = (TextView) findViewById(R.id.lanzamiento);
-        // A catalogue date in the "Mar 3, 2017" form goes through parsearFecha and shows
-        // "03/03/17"; a favourite's date is already dd/MM/yy and is shown as stored, as in
-        // CustomAdapter.
-        lanzamiento.setText(intent.getStringExtra("lanzamiento").contains("/")?intent.getStringExtra("lanzamiento"):TipoJuego.parsearFecha(intent.getStringExtra("lanzamiento")));
+        // A catalogue date in the "Mar 3, 2017" form shows "03/03/17"; a favourite's date is
+        // already dd/MM/yy and parsearFecha returns it as stored.
+        lanzamiento.setText(TipoJuego.parsearFecha(intent.getStringExtra("lanzamiento")));
         lanzamiento.setTypeface(myTypeface);
 
         nJugadores = (TextView) findViewById(R.id.nJugadores);

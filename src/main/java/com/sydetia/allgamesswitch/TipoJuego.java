@@ -132,9 +132,10 @@ public class TipoJuego {
     }
 
     /**
-     * Convierte una fecha del tipo "Mar 3, 2017" al formato dd/MM/yy
+     * Convierte una fecha del tipo "Mar 3, 2017" al formato dd/MM/yy; una que ya lo tiene se devuelve igual
      */
     public static String parsearFecha(String fecha){
+        if (fecha.contains("/")) return fecha; // Ya esta en dd/MM/yy, como la fecha de un favorito
         String rtdo = "";
         // Expects three space-separated parts once commas are removed: "Mar 3, 2017" gives ["Mar",
         // "3", "2017"] and the result "03/03/17". Fewer parts throw

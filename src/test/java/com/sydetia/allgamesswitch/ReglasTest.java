@@ -21,9 +21,10 @@ public class ReglasTest {
     }
 
     @Test
-    public void parsearFechaDaDiaMesYAnnoConDosCifras() {
+    public void parsearFechaDaDiaMesYAnnoConDosCifrasYDejaLasQueYaLoEstan() {
         assertEquals("25/12/18", TipoJuego.parsearFecha("Dec 25, 2018"));
         assertEquals("03/03/17", TipoJuego.parsearFecha("Mar 3, 2017"));
+        assertEquals("03/03/17", TipoJuego.parsearFecha("03/03/17"));
     }
 
     @Test

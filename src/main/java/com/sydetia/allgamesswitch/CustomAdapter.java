@@ -97,9 +97,8 @@ public class CustomAdapter extends ArrayAdapter<TipoJuego> implements View.OnCli
         if(dataModel.getDisponible()) {
         }
 
-        // A date that contains "/" is shown as stored. Any other value goes through
-        // TipoJuego.parsearFecha.
-        viewHolder.fecha.setText(dataModel.getLanzamiento().contains("/")?dataModel.getLanzamiento():TipoJuego.parsearFecha(dataModel.getLanzamiento()));
+        // A date that contains "/" is shown as stored; parsearFecha converts any other value.
+        viewHolder.fecha.setText(TipoJuego.parsearFecha(dataModel.getLanzamiento()));
 
         viewHolder.genero.setText(dataModel.getCategoriaString());
         viewHolder.genero.setGravity(Gravity.RIGHT);

@@ -68,7 +68,10 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * position back into a game.
      */
     private static CustomAdapter adapter;
-    private ArrayList<TipoJuego> juegos;
+    /**
+     * The catalogue. It stays empty while MiTarea downloads, and only a complete load replaces it.
+     */
+    private ArrayList<TipoJuego> juegos = new ArrayList<>();
     /**
      * Holds the current filtered or searched subset. Each of buscar, filtrar and the drawer
      * entries replaces it as a whole, so its contents belong to whichever of them ran last.
@@ -1097,6 +1100,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * thread. An AsyncTask instance runs only once, so a retry creates a new one.
      */
     private class MiTarea extends AsyncTask<String, String, String> {
+        private ArrayList<TipoJuego> cargados; // Se rellena en segundo plano y pasa a juegos al terminar bien
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1127,9 +1132,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 JSONObject json = new JSONObject(jsonString);
                 JSONObject jsonGames = json.getJSONObject("games");
                 JSONArray jsonArrayGames = jsonGames.getJSONArray("game");
-                // juegos is assigned before the games are parsed. onPostExecute treats a non-null
-                // juegos as a successful load.
-                juegos = new ArrayList<>();
+                cargados = new ArrayList<>();
                 for (int i = 0; i < jsonArrayGames.length(); ++i) {
                     JSONObject game = jsonArrayGames.getJSONObject(i);
                     // getString throws JSONException for a missing key, which aborts the whole
@@ -1177,12 +1180,11 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                     String nombre = game.getString("title");
                     TipoJuego juego = new TipoJuego(cat, disponible, fLanzamiento, disponibleOnline, nombre, nJugadores, precio, urlImagen);
 
-                    juegos.add(juego);
+                    cargados.add(juego);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                // Every failure returns null, but onPostExecute reads juegos rather than this
-                // result.
+                // Every failure returns null, which onPostExecute reads as a failed load.
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1208,12 +1210,14 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null juegos means the request or the top-level parse failed. The error dialog then
-            // offers a retry.
-            cargaCorrecta = juegos != null;
+            // A null result means the request or the parse of any game failed. The error dialog
+            // then offers a retry.
+            cargaCorrecta = result != null;
             avi.clearFocus();
             stopAnim();
             if (cargaCorrecta) {
+                juegos = cargados;
+                hayFiltro = false; // Un filtro puesto durante la carga se aplico a la lista vacia
                 listView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < juegos.size(); ++i) {
                     // Titles starting with "ACA " lose those four characters, so they sort and

@@ -18,12 +18,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +81,31 @@ public class MainActivityTest extends ConCatalogo {
         return busqueda;
     }
 
+    /** Un juego completo, en la forma del servicio. */
+    private static final String JUEGO = "{\"title\":\"Copa Total\",\"release_date\":\"Oct 27, 2018\","
+            + "\"number_of_players\":\"up to 4 players\",\"categories\":{\"category\":\"Sports\"},"
+            + "\"buyitnow\":\"true\",\"digitaldownload\":\"true\",\"front_box_art\":\"x\"}";
+
+    /** Un catalogo propio en un puerto libre, con la app apuntando a el, que responde esos juegos. */
+    private static HttpServer catalogo(Callable<String> juegos) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", intercambio -> {
+            byte[] cuerpo;
+            try {
+                cuerpo = ("{\"games\":{\"game\":[" + juegos.call() + "]}}").getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            intercambio.sendResponseHeaders(200, cuerpo.length);
+            try (OutputStream salida = intercambio.getResponseBody()) {
+                salida.write(cuerpo);
+            }
+        });
+        s.start();
+        System.setProperty("catalogo.url", "http://127.0.0.1:" + s.getAddress().getPort() + CONSULTA);
+        return s;
+    }
+
     private static void ordenarCon(MainActivity a, int boton) {
         a.findViewById(R.id.botoncito).performClick();
         Dialog ordenar = dialogo();
@@ -112,6 +145,36 @@ public class MainActivityTest extends ConCatalogo {
         error.findViewById(R.id.boton).performClick();
         assertFalse(error.isShowing());
         esperar(() -> dialogoNuevo(error));
+
+        // Un juego al que le falta una clave obligatoria hace fallar la carga entera
+        Dialog reintento = dialogo();
+        HttpServer roto = catalogo(() -> JUEGO + ",{\"title\":\"Sin fecha\"}");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> dialogoNuevo(reintento));
+        assertEquals(null, lista(a).getAdapter());
+        roto.stop(0);
+    }
+
+    @Test
+    public void buscarFiltrarYOrdenarMientrasCargaNoFallan() throws Exception {
+        CountDownLatch respuesta = new CountDownLatch(1);
+        HttpServer lento = catalogo(() -> {
+            respuesta.await();
+            return JUEGO;
+        });
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            escribir(a, "copa");
+            a.findViewById(R.id.buscar).performClick();
+            filtrar(a, 1, 15);
+            menu(a, R.id.accion);
+            ordenarCon(a, R.id.nombreasc);
+        } finally {
+            respuesta.countDown(); // Las cargas van una tras otra: esta no puede quedarse esperando
+        }
+        esperar(() -> lista(a).getAdapter().getCount() == 1);
+        assertEquals("Copa Total", pulsarFila(lista(a), 0).getStringExtra("nombre"));
+        lento.stop(0);
     }
 
     @Test

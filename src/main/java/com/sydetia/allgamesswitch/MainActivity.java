@@ -77,6 +77,12 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * entries replaces it as a whole, so its contents belong to whichever of them ran last.
      */
     private ArrayList<TipoJuego> nuevaLista;
+    /**
+     * The filter result that buscar searches in, and the last search result, which tells buscar
+     * whether nuevaLista still holds a filter result or already a search inside it.
+     */
+    private ArrayList<TipoJuego> listaFiltro;
+    private ArrayList<TipoJuego> listaBusqueda;
     private ImageButton boton;
     private ImageButton buscar;
     private String aBuscar;
@@ -425,13 +431,14 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
     /**
      * Matches the query as a case-insensitive substring of the game name. While a filter is active
-     * it searches inside nuevaLista, so the search narrows the filter result; otherwise it
+     * it searches inside the filter result, so each search narrows that result; otherwise it
      * searches the full list. An empty query matches every game.
      */
     private void buscar() {
         ArrayList<TipoJuego> nueva = new ArrayList<TipoJuego>();
         ArrayList<TipoJuego> aux = new ArrayList<TipoJuego>();
-        if (hayFiltro) aux = nuevaLista;
+        if (hayFiltro && nuevaLista != listaBusqueda) listaFiltro = nuevaLista; // Filtro recien aplicado
+        if (hayFiltro) aux = listaFiltro;
         else aux = juegos;
         for (TipoJuego j : aux) {
             if (j.getNombre().toLowerCase().contains(aBuscar.toLowerCase())) {
@@ -441,9 +448,9 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         // When nothing matches, the list and hayBusqueda keep their previous state and only the
         // "no results" dialog appears.
         if (nueva.size() > 0) {
-            // nuevaLista is replaced only after the loop. While a filter is active, aux points at
-            // the old nuevaLista during the iteration.
+            // nuevaLista is replaced only after the loop, while aux may still point at it.
             nuevaLista = nueva;
+            listaBusqueda = nueva;
             hayBusqueda = true;
             Collections.sort(nuevaLista, new Comparator<TipoJuego>() {
                 public int compare(TipoJuego result1, TipoJuego result2) {

@@ -195,6 +195,15 @@ public class MainActivityTest extends ConCatalogo {
 
         a.findViewById(R.id.limpiar).performClick();
         assertEquals("", busqueda.getText().toString());
+
+        // Con un filtro puesto, cada busqueda busca en lo que dejo el filtro
+        filtrar(a, 3, 1);
+        escribir(a, "co");
+        a.findViewById(R.id.buscar).performClick();
+        assertEquals(lista("Copa Total"), nombres(a));
+        escribir(a, "er");
+        a.findViewById(R.id.buscar).performClick();
+        assertEquals(lista("Guerreros del Ring", "Huerto Feliz", "Star Blaster"), nombres(a));
     }
 
     @Test

@@ -100,6 +100,11 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      */
     private static int valor;
     private boolean esDrawer;
+    /**
+     * Filter type position whose second spinner the last drawer entry preset, or -1 once another
+     * type is selected. onItemSelected keeps the preset only while both this and esDrawer hold.
+     */
+    private int tipoDrawer;
     private AVLoadingIndicatorView avi;
     private InterstitialAd mInterstitialAd;
     private Dialog dialog;
@@ -602,12 +607,14 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
     /**
      * Rebuilds the second spinner for the chosen filter type. A drawer entry calls
      * spinnerTipo.setSelection and then recargarSpinnerFiltro with a preset position. esDrawer
-     * stops this listener from replacing that adapter and losing the preset. "Sin filtro" hides
+     * stops this listener from replacing that adapter and losing the preset, until the user picks
+     * another filter type. "Sin filtro" hides
      * the second spinner even when esDrawer is set.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (spinnerTipo.getSelectedItem().equals("Género") && !esDrawer) {
+        if (position != tipoDrawer) tipoDrawer = -1; // Otro tipo: la lista preparada por el menu lateral ya no vale
+        if (spinnerTipo.getSelectedItem().equals("Género") && !(esDrawer && position == tipoDrawer)) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por género", Toast.LENGTH_SHORT).show();
             // Each item is drawn black, centred and in the custom font, both when closed and in
@@ -632,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             };
 
             spinnerFiltro.setAdapter(adapter2);
-        } else if (spinnerTipo.getSelectedItem().equals("Nº jugadores") && !esDrawer) {
+        } else if (spinnerTipo.getSelectedItem().equals("Nº jugadores") && !(esDrawer && position == tipoDrawer)) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por número jugadores", Toast.LENGTH_SHORT).show();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.numerojugadores)) {
@@ -655,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             };
 
             spinnerFiltro.setAdapter(adapter2);
-        } else if (spinnerTipo.getSelectedItem().equals("Disponibilidad") && !esDrawer) {
+        } else if (spinnerTipo.getSelectedItem().equals("Disponibilidad") && !(esDrawer && position == tipoDrawer)) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por disponibilidad", Toast.LENGTH_SHORT).show();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.disponible)) {
@@ -733,6 +740,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * set; the dropdown opens so the user picks a genre.
      */
     private void recargarSpinnerFiltro(final int filtr, int tipo) {
+        tipoDrawer = tipo;
         spinnerFiltro.setVisibility(View.VISIBLE);
         if (tipo == 1) {
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.generos)) {

@@ -278,6 +278,13 @@ public class MainActivityTest extends ConCatalogo {
         assertEquals(View.VISIBLE, spinnerFiltro.getVisibility());
         assertEquals("Todos", spinnerFiltro.getAdapter().getItem(0));
         assertEquals("Deportes", spinnerFiltro.getAdapter().getItem(15));
+
+        // Tras un atajo, cambiar el tipo de filtro cambia tambien la lista del segundo desplegable
+        menu(a, R.id.accion);
+        menu(a, R.id.arcade);
+        filtrar(a, 2, 4);
+        assertEquals("Hasta 8", spinnerFiltro.getSelectedItem());
+        assertEquals(lista("Estrella Fugaz", "Guerreros del Ring"), nombres(a));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * hayBusqueda is set, juegos otherwise. The row click handler relies on this to turn a
      * position back into a game.
      */
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
     /**
      * The catalogue. It stays empty while MiTarea downloads, and only a complete load replaces it.
      */
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         filtro = "";
         tipoFiltro = "";
         rellenarMapas();
-        // This local adapter shadows the static CustomAdapter field, which is left untouched here.
+        // This local adapter shadows the CustomAdapter field, which is left untouched here.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.tipofiltro));
         spinnerTipo = (Spinner) findViewById(R.id.spinnerTipo);
         spinnerTipo.setAdapter(adapter);

@@ -608,13 +608,13 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
      * Rebuilds the second spinner for the chosen filter type. A drawer entry calls
      * spinnerTipo.setSelection and then recargarSpinnerFiltro with a preset position. esDrawer
      * stops this listener from replacing that adapter and losing the preset, until the user picks
-     * another filter type. "Sin filtro" hides
-     * the second spinner even when esDrawer is set.
+     * another filter type. "Sin filtro" hides the second spinner even when esDrawer is set.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position != tipoDrawer) tipoDrawer = -1; // Otro tipo: la lista preparada por el menu lateral ya no vale
-        if (spinnerTipo.getSelectedItem().equals("Género") && !(esDrawer && position == tipoDrawer)) {
+        boolean preparado = esDrawer && position == tipoDrawer;
+        if (spinnerTipo.getSelectedItem().equals("Género") && !preparado) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por género", Toast.LENGTH_SHORT).show();
             // Each item is drawn black, centred and in the custom font, both when closed and in
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             };
 
             spinnerFiltro.setAdapter(adapter2);
-        } else if (spinnerTipo.getSelectedItem().equals("Nº jugadores") && !(esDrawer && position == tipoDrawer)) {
+        } else if (spinnerTipo.getSelectedItem().equals("Nº jugadores") && !preparado) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por número jugadores", Toast.LENGTH_SHORT).show();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.numerojugadores)) {
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             };
 
             spinnerFiltro.setAdapter(adapter2);
-        } else if (spinnerTipo.getSelectedItem().equals("Disponibilidad") && !(esDrawer && position == tipoDrawer)) {
+        } else if (spinnerTipo.getSelectedItem().equals("Disponibilidad") && !preparado) {
             spinnerFiltro.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Filtro por disponibilidad", Toast.LENGTH_SHORT).show();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.spiner_item, getResources().getStringArray(R.array.disponible)) {

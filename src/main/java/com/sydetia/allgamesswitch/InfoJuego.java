@@ -166,7 +166,7 @@ public class InfoJuego extends AppCompatActivity {
                     // The request is answered asynchronously in onRequestPermissionsResult, which
                     // adds this same juego and shows its dialog; that is why juego is a field and not
                     // a local variable.
-                    solicitarPermisoHacerLlamada();
+                    solicitarPermisoEscritura();
                     return;
                 }
 
@@ -234,7 +234,7 @@ public class InfoJuego extends AppCompatActivity {
     }
 
     //Pide permiso al usuario para escribir en la memoria externa para que la primera vez que se le pida, en caso de aceptar, se annada el juego
-    private void solicitarPermisoHacerLlamada(){
+    private void solicitarPermisoEscritura(){
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, //Permiso de escritura en memoria externa
                 SOLICITUD_PERMISO_WRITE); //Acordarme del codigo para cuando se devuelva nos indique como ha ido

@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 startActivity(i);
             } else {
                 adminFav = false; // Tras denegar el permiso para administrar, ahora se pide para ver favoritos
-                solicitarPermisoHacerLlamada();
+                solicitarPermisoEscritura();
             }
         }else if(id == R.id.administrarfavoritos){
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             } else {
                 // Remembers which screen to open once the permission result arrives.
                 adminFav = true;
-                solicitarPermisoHacerLlamada();
+                solicitarPermisoEscritura();
             }
         } else if (id == R.id.accion) {
             // esDrawer has to be set before setSelection, so onItemSelected leaves the preset
@@ -1299,7 +1299,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         }
     }
 
-    private void solicitarPermisoHacerLlamada() {
+    private void solicitarPermisoEscritura() {
         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_WRITE);
     }
 

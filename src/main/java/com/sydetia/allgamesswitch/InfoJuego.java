@@ -32,7 +32,7 @@ public class InfoJuego extends AppCompatActivity {
     private TextView disponible;
     private TextView lanzamiento;
     private TextView nJugadores;
-    private Bitmap mIcon11;
+    private Bitmap imagenDescargada;
     private ImageView imagen;
     private String urlImagen;
     private boolean todoOk = false;
@@ -299,18 +299,19 @@ public class InfoJuego extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0]; //La URL de la imagen se pasa como parametro
-            // mIcon11 belongs to the activity, so every task instance writes the same field.
-            mIcon11 = null;
+            // imagenDescargada belongs to the activity, so every task instance writes the same
+            // field.
+            imagenDescargada = null;
             try { //Si la URL de la imagen es correcta
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in); //Bitmap para poder mandarlo al onPostExecute
+                imagenDescargada = BitmapFactory.decodeStream(in); //Bitmap para poder mandarlo al onPostExecute
             } catch (Exception e) {
                 // Any failure, such as a bad URL or a network error, leaves the returned bitmap
                 // null.
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11; //Devolvemos el bitmap
+            return imagenDescargada; //Devolvemos el bitmap
         }
 
         protected void onPostExecute(Bitmap result) {

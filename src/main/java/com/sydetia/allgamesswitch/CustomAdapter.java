@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Adapter for the favourites list with name, date and genre. Rows animate in a direction that
- * depends on scrolling.
+ * Adapter for the game lists (the catalogue and the favourites) with name, date and genre. Rows
+ * animate in a direction that depends on scrolling.
  */
 public class CustomAdapter extends ArrayAdapter<TipoJuego> implements View.OnClickListener{
 
@@ -43,8 +43,7 @@ public class CustomAdapter extends ArrayAdapter<TipoJuego> implements View.OnCli
     @Override
     public void onClick(View v) {
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        TipoJuego dataModel=(TipoJuego)object;
+        TipoJuego dataModel = getItem(position);
         v.getId();
     }
 
